@@ -389,6 +389,7 @@ public class MainActivity extends BaseActivity {
 				InitLocation();//设置定位模式
 				LocationApplication.devId = bindDevId;
 				LocationApplication.bindFlag = true;//这里设为真
+				mLocationClient.start();
 				Log.d(TAG, "准备更新霾表信息...");
 			}
 			locList = SplashActivity.dbManager.dev_queryAll();

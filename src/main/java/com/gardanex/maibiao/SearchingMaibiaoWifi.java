@@ -495,9 +495,9 @@ public class SearchingMaibiaoWifi extends Activity {
 		try {
 			byte[] sendBuf;
 			sendBuf = sendStr.getBytes();
-			// The broadcast goes to a fixed address and port. Errors are caught and logged here,
+			// The broadcast goes to the maibiao.host address (10.10.100.255 unless set) and a fixed port. Errors are caught and logged here,
 			// so the declared exceptions never reach the caller.
-			InetAddress addr = InetAddress.getByName("10.10.100.255");
+			InetAddress addr = InetAddress.getByName(System.getProperty("maibiao.host", "10.10.100.255"));
 			int port = 48899;
 			DatagramPacket sendPacket = new DatagramPacket(sendBuf, sendBuf.length, addr, port);
 

@@ -622,7 +622,7 @@ public class WifiSelection extends Activity {
 	private void sendString(DatagramSocket client, String sendStr) throws UnknownHostException, IOException {
 		try {
 			byte sendBuf[] = sendStr.getBytes();			
-			InetAddress addr = InetAddress.getByName("10.10.100.255");
+			InetAddress addr = InetAddress.getByName(System.getProperty("maibiao.host", "10.10.100.255"));
 			int port = 48899;
 			DatagramPacket sendPacket = new DatagramPacket(
 					sendBuf, sendBuf.length, addr, port);

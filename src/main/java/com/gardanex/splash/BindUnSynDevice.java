@@ -1,6 +1,7 @@
 package com.gardanex.splash;
 
 import com.gardanex.bean.Device;
+import com.gardanex.haze.BindDevice;
 import com.gardanex.location.LocationApplication;
 
 import java.util.List;
@@ -35,11 +36,12 @@ public class BindUnSynDevice {
 		} else {
 			/** 有绑定设备的时候 */
 			for (Device dev : list) {
-				// Each pass overwrites the fields, so only the last device's id ends up in
+				// Each device is bound in turn; only the last device's id ends up in
 				// LocationApplication.devId.
 				devId = dev.getDevId();
 				devPwd = dev.getPwd();
 				devName = dev.getDevName();
+				new BindDevice(userId, devId, devPwd, devName).bindDevice();
 				LocationApplication.devId = devId;
 				LocationApplication.bindFlag = true;
 			}
