@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.gardanex.application.AppManage;
 import com.gardanex.bean.Data;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -54,6 +57,9 @@ public abstract class HazeTestBase {
 		ConsDev.index = 0;
 		LocationApplication.bindFlag = false;
 		AppManage.getInstance().finishPreActivities();
+		// the host's notification sound, which the alerts play
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Settings.System.DEFAULT_NOTIFICATION_URI.toString()),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
 	}
 
 	protected CloudStandIn startCloud(String version) throws Exception {

@@ -899,19 +899,19 @@ public class MainActivity extends BaseActivity {
 			for (int i = 0; i < listData.size(); i++) {
 				if(listData.get(i).getType().equals(Data.Type.PM25.getValue())){
 					pm25List.add(listData.get(i));
-					pm25ListValue.add(Double.parseDouble(listData.get(i).getValue()));
+					pm25ListValue.add(historyValue(listData.get(i)));
 				}
 				if(listData.get(i).getType().equals(Data.Type.CHO.getValue())){
 					choList.add(listData.get(i));
-					choListValue.add(Double.parseDouble(listData.get(i).getValue()));
+					choListValue.add(historyValue(listData.get(i)));
 				}
 				if(listData.get(i).getType().equals(Data.Type.TEMP.getValue())){
 					tempList.add(listData.get(i));
-					tempListValue.add(Double.parseDouble(listData.get(i).getValue()));
+					tempListValue.add(historyValue(listData.get(i)));
 				}
 				if(listData.get(i).getType().equals(Data.Type.WET.getValue())){
 					wetList.add(listData.get(i));
-					wetListValue.add(Double.parseDouble(listData.get(i).getValue()));
+					wetListValue.add(historyValue(listData.get(i)));
 				}
 			}
 			//排序，便于取最大和最小值
@@ -929,6 +929,12 @@ public class MainActivity extends BaseActivity {
 		}else{
 			Log.e(TAG, "history data in native is null");
 		}
+	}
+	/**
+	 * 历史数据的数值：无数据的小时存为 "null"，按 0 计入，与刷新时相同
+	 */
+	private double historyValue(Data data) {
+		return data.getValue().equals("null") ? 0 : Double.parseDouble(data.getValue());
 	}
 	/**
 	 * 恢复霾表列表初始化

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.gardanex.bean.Device;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -54,6 +57,9 @@ public class StartApp {
 			meter.setStatus("1");
 			db.dev_add(meter);
 			db.closeDB();
+			// the host's notification sound, which the alerts play
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Settings.System.DEFAULT_NOTIFICATION_URI.toString()),
+					new ShadowMediaPlayer.MediaInfo(500, 0));
 			Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 			Intent next = shadowOf(splash).getNextStartedActivity();
 			Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();

@@ -35,7 +35,7 @@ public class BarChartView extends GraphicalView{
 	private static final double PM_LEVEL_4 = 250;
 	
 	private static final double CHO_LEVEL_1 = 0.08f;
-	private static final double CHO_LEVEL_2 = 0.30f;
+	private static final double CHO_LEVEL_2 = 0.30;
 	private static final double CHO_LEVEL_3 = 0.5;
 	private static final double CHO_LEVEL_4 = 0.7f;
 	
