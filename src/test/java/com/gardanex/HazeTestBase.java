@@ -82,10 +82,14 @@ public abstract class HazeTestBase {
 		System.clearProperty("haze.cloud");
 	}
 
-	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+	protected <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		controllers.add(controller);
-		return controller.get();
+		return controller;
+	}
+
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		return controller(type, intent).get();
 	}
 
 	protected <T extends Activity> T start(Class<T> type) {
