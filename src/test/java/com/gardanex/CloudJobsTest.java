@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gardanex.bean.User;
 import com.gardanex.haze.DevManageActivity;
 import com.gardanex.haze.DevRenameActivity;
 import com.gardanex.haze.FeedbackActivity;
@@ -91,8 +92,8 @@ public class CloudJobsTest extends HazeTestBase {
 		assertEquals("卧室的霾表", db.dev_queryByDevId("MAI-N1-7654321").getDevName());
 	}
 
-	private static com.gardanex.bean.User user(String id) {
-		com.gardanex.bean.User user = new com.gardanex.bean.User();
+	private static User user(String id) {
+		User user = new User();
 		user.setUserId(id);
 		return user;
 	}

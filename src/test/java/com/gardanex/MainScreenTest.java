@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -215,8 +216,8 @@ public class MainScreenTest extends HazeTestBase {
 	public void settingsWriteAlertSwitchesAndOpenDeviceManagement() {
 		start(MainActivity.class);
 		SetupActivity setup = start(SetupActivity.class);
-		android.widget.CheckBox pm25 = (android.widget.CheckBox) setup.findViewById(R.id.pm25_checkBox);
-		android.widget.CheckBox cho = (android.widget.CheckBox) setup.findViewById(R.id.cho_checkBox);
+		CheckBox pm25 = (CheckBox) setup.findViewById(R.id.pm25_checkBox);
+		CheckBox cho = (CheckBox) setup.findViewById(R.id.cho_checkBox);
 		assertTrue(pm25.isChecked());
 		assertFalse(cho.isChecked());
 		pm25.performClick();

@@ -60,7 +60,7 @@ public class PopupView extends PopupWindow {
 	 */
 	public void show(View anchor) {
 		((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
-		showAsDropDown(anchor, 0, 0, Gravity.RIGHT);
+		showAsDropDown(anchor);
 	}
 
 	private class PopupAdapter extends BaseAdapter {
