@@ -109,13 +109,21 @@ public class CloudStandIn {
 			if (missing(json, "devid", "userid", "nickname")) {
 				return refuse("1", "缺少 devid、userid 或 nickname");
 			}
-			JSONObject binding = devices.get(json.getString("devid"));
-			if (binding == null || !binding.getString("userid").equals(json.getString("userid"))) {
+			if (!boundToUser(json)) {
 				return refuse("2", "设备未绑定到该用户");
 			}
-			binding.put("nickname", json.getString("nickname"));
+			devices.get(json.getString("devid")).put("nickname", json.getString("nickname"));
 			return done();
 		}
+		case "unbinddevice":
+			if (missing(json, "devid", "userid")) {
+				return refuse("1", "缺少 devid 或 userid");
+			}
+			if (!boundToUser(json)) {
+				return refuse("2", "设备未绑定到该用户");
+			}
+			devices.remove(json.getString("devid"));
+			return done();
 		case "update":
 			if (missing(json, "devid")) {
 				return refuse("1", "缺少 devid");
@@ -173,6 +181,12 @@ public class CloudStandIn {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Whether the request's devid is bound to its userid. */
+	private boolean boundToUser(JSONObject json) throws JSONException {
+		JSONObject binding = devices.get(json.getString("devid"));
+		return binding != null && json.getString("userid").equals(binding.optString("userid"));
 	}
 
 	/** A device the cloud knows: one that sends readings, or one that is bound. */

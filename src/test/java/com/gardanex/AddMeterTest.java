@@ -147,8 +147,10 @@ public class AddMeterTest extends HazeTestBase {
 	// ---- serial number and its guide
 
 	@Test
-	public void serialNumberAndPasswordOpenSearchOtherLengthsToast() {
-		InputActivity input = start(InputActivity.class);
+	public void scanScreenOpensInputWhoseSerialNumberAndPasswordOpenSearchOtherLengthsToast() {
+		MipcaActivityCapture capture = start(MipcaActivityCapture.class);
+		capture.findViewById(R.id.input_ssid_password).performClick();
+		InputActivity input = (InputActivity) follow(capture);
 		((EditText) input.findViewById(R.id.serialNumber)).setText("123456");
 		((EditText) input.findViewById(R.id.password)).setText("a1b2c3d4");
 		input.findViewById(R.id.find).performClick();

@@ -54,6 +54,21 @@ public class CloudJobsTest extends HazeTestBase {
 	}
 
 	@Test
+	public void refreshReplyWithoutTemperatureOrHumidityShowsTheRest() throws Exception {
+		storeDevice(NO_CLIMATE, "书房的霾表", null, "1");
+		MainActivity main = start(MainActivity.class);
+		main.findViewById(R.id.main_refresh).performClick();
+		waitFor(() -> text(main, R.id.pm25Value).equals("165"), 10000);
+		assertEquals("165", text(main, R.id.category_value));
+		assertEquals("0.520", text(main, R.id.choValue));
+		assertEquals("0", text(main, R.id.tempValue));
+		assertEquals("0", text(main, R.id.wetValue));
+		MainScreenTest.BarCanvas canvas = new MainScreenTest.BarCanvas();
+		main.findViewById(R.id.barChartView).draw(canvas);
+		assertEquals(24, canvas.colors.size());
+	}
+
+	@Test
 	public void refreshWithoutNetworkOrWithEmptyReplyToasts() throws Exception {
 		storeDevice(METER, "客厅的霾表", null, "1");
 		MainActivity main = start(MainActivity.class);

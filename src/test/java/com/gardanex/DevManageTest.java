@@ -12,16 +12,20 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gardanex.bean.User;
 import com.gardanex.haze.DevItemActivity;
 import com.gardanex.haze.DevManageActivity;
 import com.gardanex.haze.DevRenameActivity;
 import com.gardanex.haze.R;
 import com.gardanex.maibiao.MipcaActivityCapture;
 import com.gardanex.maibiao.SearchingMaibiaoWifi;
+import com.gardanex.splash.SplashActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DevManageTest extends HazeTestBase {
 
@@ -51,10 +55,13 @@ public class DevManageTest extends HazeTestBase {
 	}
 
 	@Test
-	public void meterOptionsUnbindRenameAndSetUpWifiAgain() throws Exception {
-		storeDevice(METER, "客厅的霾表", null, "0");
-		storeReadings(METER, "4200", "60", "24", "55");
-		storeReadings("MAI-N1-7654321", "4200", "60", "24", "55");
+	public void meterOptionsRenameSetUpWifiAgainAndUnbindOnTheCloud() throws Exception {
+		User user = new User();
+		user.setUserId("u1");
+		db.user_add(user);
+		storeDevice(METER, "客厅的霾表", "u1", "0");
+		// a second meter of u1 that only the cloud has yet: the next start's sync brings it
+		cloud.devices.put("MAI-N1-7654321", new JSONObject().put("userid", "u1").put("password", "p").put("nickname", "卧室的霾表"));
 		DevManageActivity.tarDev = db.dev_queryByDevId(METER);
 		Activity item = start(DevItemActivity.class);
 		assertEquals("客厅的霾表", ((TextView) item.findViewById(R.id.devitem_name)).getText().toString());
@@ -71,12 +78,24 @@ public class DevManageTest extends HazeTestBase {
 		assertEquals("a1b2c3d4", reset.getStringExtra("resetPassword"));
 		assertEquals("客厅的霾表", reset.getStringExtra("resetName"));
 
+		// the cloud has no binding of this meter to u1 yet: it refuses, and the meter stays
 		options.performItemClick(null, 0, 0);
-		assertTrue(db.dev_exists(METER));
 		confirm();
+		waitFor(() -> "解绑失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertTrue(db.dev_exists(METER));
+		assertFalse(item.isFinishing());
+
+		cloud.devices.put(METER, new JSONObject().put("userid", "u1").put("password", "a1b2c3d4").put("nickname", "客厅的霾表"));
+		options.performItemClick(null, 0, 0);
+		confirm();
+		waitFor(() -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertFalse(cloud.devices.containsKey(METER));
 		assertFalse(db.dev_exists(METER));
-		assertEquals(0, db.data_queryByDev(METER, "1").size());
-		assertEquals(4, db.data_queryByDev("MAI-N1-7654321", "1").size());
 		assertTrue(item.isFinishing());
+		assertEquals(DevManageActivity.class.getName(), nextScreen());
+
+		start(SplashActivity.class);
+		waitFor(() -> db.dev_exists("MAI-N1-7654321"), 10000);
+		assertFalse(db.dev_exists(METER));
 	}
 }

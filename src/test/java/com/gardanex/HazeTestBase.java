@@ -42,8 +42,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class HazeTestBase {
 	protected static final String METER = "MAI-N1-1234567";
+	/** A meter that sends no temperature or humidity. */
+	protected static final String NO_CLIMATE = "MAI-N1-2222222";
 	protected static final List<String> READINGS = Arrays.asList(METER + ",pm25,4200,0", METER + ",pm25,8100,2",
-			METER + ",cho,60,0", METER + ",temp,24,0", METER + ",wet,55,0");
+			METER + ",cho,60,0", METER + ",temp,24,0", METER + ",wet,55,0", NO_CLIMATE + ",pm25,16500,0",
+			NO_CLIMATE + ",cho,520,0");
 
 	protected CloudStandIn cloud;
 	protected DBManager db;

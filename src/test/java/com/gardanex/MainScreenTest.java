@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -80,8 +81,14 @@ public class MainScreenTest extends HazeTestBase {
 		assertEquals("轻度污染", text(main, R.id.status_hint));
 		assertEquals(color(R.color.main2), background(main, R.id.pm25));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.axisColor).getVisibility());
+		// laid out in its scroll view at its 1200dp by 260dp, the size it draws in
+		View bars = main.findViewById(R.id.barChartView);
+		shadowOf(Looper.getMainLooper()).idle();
+		float density = main.getResources().getDisplayMetrics().density;
+		assertEquals(Math.round(1200 * density), bars.getWidth());
+		assertEquals(Math.round(260 * density), bars.getHeight());
 		BarCanvas canvas = new BarCanvas();
-		main.findViewById(R.id.barChartView).draw(canvas);
+		bars.draw(canvas);
 		assertEquals(24, canvas.colors.size());
 		assertEquals(color(R.color.chartColor2), (int) canvas.colors.get(23));
 	}

@@ -185,8 +185,8 @@ public class DevItemActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				switch(position){
-				// Confirm removes the device row and its stored data from the local database, then
-				// closes this screen.
+				// Confirm asks the cloud to unbind; unbindDeviceHandler removes the local row once
+				// the cloud accepts.
 				case 0:
 					AlertDialog.Builder builder = new AlertDialog.Builder(DevItemActivity.this);
 					builder.setTitle("");
@@ -194,11 +194,7 @@ public class DevItemActivity extends BaseActivity {
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							SplashActivity.dbManager.dev_delete(DevManageActivity.tarDev.
-									getDevId());
-							SplashActivity.dbManager.data_delete(DevManageActivity.tarDev.										
-									getDevId());
-							DevItemActivity.this.finish();
+							new Thread(unbindDeviceThread).start();
 						}	
 					});
 					builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -550,14 +550,14 @@ public class MainActivity extends BaseActivity {
 		}
 		choValue.setText(choValueString);//甲醛值变化
 		String tempString = "0";
-		if (latestTempData.getRecordTime().equals(curTime)) {
+		if (latestTempData.getValue()!=null&&latestTempData.getRecordTime().equals(curTime)) {
 			tempString = latestTempData.getValue();		
 		} else {
 			tempString = "0";
 		}
 		tempValue.setText(tempString);//温度值变化
 		String wetString = "0";
-		if (latestWetData.getRecordTime().equals(curTime)) {
+		if (latestWetData.getValue()!=null&&latestWetData.getRecordTime().equals(curTime)) {
 			wetString = latestWetData.getValue();
 		} else {
 			wetString = "0";

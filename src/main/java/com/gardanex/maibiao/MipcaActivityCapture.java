@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
@@ -42,6 +43,12 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
+		// 扫不出二维码时，改为输入霾表的序列号和密码
+		findViewById(R.id.input_ssid_password).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(MipcaActivityCapture.this, InputActivity.class));
+			}
+		});
 	}
 
 	@Override

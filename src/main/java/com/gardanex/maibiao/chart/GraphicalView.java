@@ -24,6 +24,15 @@ public abstract class GraphicalView extends View {
 
 	public abstract void render(Canvas canvas);
 
+	/**
+	 * render 按布局参数中的尺寸绘制，所以按布局参数测量；HorizontalScrollView 给的宽度不受限时也取布局宽度
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(resolveSize(getLayoutParams().width, widthMeasureSpec),
+				resolveSize(getLayoutParams().height, heightMeasureSpec));
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
