@@ -14,8 +14,10 @@ import android.hardware.Camera;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -223,6 +225,20 @@ public class AddMeterTest extends HazeTestBase {
 		assertEquals("霾表连接失败,请重启霾表至二维码模式!", shadowOf(dialog).getMessage().toString());
 	}
 
+	@Test
+	public void wifiThatCannotBeTurnedOnEndsTheWaitOnResumeAndOnSearchAgain() throws Exception {
+		phoneSees();
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		shadowOf(wifi).setWifiModifiable(false);
+		SearchingMaibiaoWifi search = start(SearchingMaibiaoWifi.class, meterIntent(SearchingMaibiaoWifi.class));
+		waitFor(() -> ShadowToast.shownToastCount() == 1, 30000);
+		assertEquals("请打开霾表的二维码界面,连接并配置霾表", text(search, R.id.status));
+		search.findViewById(R.id.refind).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 2, 30000);
+		assertEquals("未找到霾表" + METER + "信号，  请打开霾表的二维码界面!", ShadowToast.getTextOfLatestToast());
+	}
+
 	// ---- the home network
 
 	private WifiSelection selection() throws Exception {
@@ -286,6 +302,33 @@ public class AddMeterTest extends HazeTestBase {
 		connect(selection, "Home", "wrongpass1");
 		waitFor(() -> "连接失败!".equals(ShadowToast.getTextOfLatestToast()), 30000);
 		assertFalse(selection.isFinishing());
+	}
+
+	@Test
+	public void meterNetworkNotBackAfterItsRestartShowsConnectionLost() throws Exception {
+		startMeter("Home,WPA2PSK/AES,80,secret123");
+		WifiSelection selection = selection();
+		phoneSees("Home");
+		connect(selection, "Home", "secret123");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 60000);
+		assertEquals("霾表与手机的连接中断,请重新连接!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void meterSilentAfterReconnectingEndsInFailure() throws Exception {
+		startMeter("Home,WPA2PSK/AES,80,secret123");
+		WifiSelection selection = selection();
+		phoneSees();
+		connect(selection, "Home", "secret123");
+		waitFor(() -> text(selection, R.id.connect_status).startsWith("霾表正在连网"), 10000);
+		// the meter's network is back and it answers the reconnect check, then goes silent
+		phoneSees(METER);
+		Thread.sleep(7000);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1000);
+		meter.close();
+		waitFor(() -> "连接失败!".equals(ShadowToast.getTextOfLatestToast()), 60000);
+		assertEquals(View.GONE, selection.findViewById(R.id.wifi_connecting_progress).getVisibility());
 	}
 
 	@Test

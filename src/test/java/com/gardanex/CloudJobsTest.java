@@ -66,6 +66,13 @@ public class CloudJobsTest extends HazeTestBase {
 		MainScreenTest.BarCanvas canvas = new MainScreenTest.BarCanvas();
 		main.findViewById(R.id.barChartView).draw(canvas);
 		assertEquals(24, canvas.colors.size());
+		// the severe PM2.5 reading alerts once; a tap or a refresh with the same readings doesn't
+		assertEquals(1, sounds);
+		main.findViewById(R.id.cho).performClick();
+		main.findViewById(R.id.pm25).performClick();
+		main.findViewById(R.id.main_refresh).performClick();
+		waitFor(() -> main.findViewById(R.id.main_refresh).getVisibility() == android.view.View.VISIBLE, 10000);
+		assertEquals(1, sounds);
 	}
 
 	@Test

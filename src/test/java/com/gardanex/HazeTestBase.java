@@ -50,6 +50,8 @@ public abstract class HazeTestBase {
 
 	protected CloudStandIn cloud;
 	protected DBManager db;
+	/** How many alert sounds the app has played. */
+	protected int sounds;
 	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
 	@Before
@@ -63,6 +65,7 @@ public abstract class HazeTestBase {
 		// the host's notification sound, which the alerts play
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Settings.System.DEFAULT_NOTIFICATION_URI.toString()),
 				new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds++);
 	}
 
 	protected CloudStandIn startCloud(String version) throws Exception {

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.gardanex.bean.Data;
 import com.gardanex.common.ConsDev;
 import com.gardanex.haze.FeedbackActivity;
 import com.gardanex.haze.MainActivity;
@@ -80,6 +81,9 @@ public class MainScreenTest extends HazeTestBase {
 		assertEquals("60", text(main, R.id.wetValue));
 		assertEquals("轻度污染", text(main, R.id.status_hint));
 		assertEquals(color(R.color.main2), background(main, R.id.pm25));
+		// stored readings and taps play no alert; only a refresh with new readings does
+		main.findViewById(R.id.pm25).performClick();
+		assertEquals(0, sounds);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.axisColor).getVisibility());
 		// laid out in its scroll view at its 1200dp by 260dp, the size it draws in
 		View bars = main.findViewById(R.id.barChartView);
@@ -129,6 +133,13 @@ public class MainScreenTest extends HazeTestBase {
 		assertEquals("甲醛无数据", ShadowToast.getTextOfLatestToast());
 		main.findViewById(R.id.pm25).performClick();
 		assertEquals("80.0", text(main, R.id.category_value));
+		// a history without a latest reading shows 0
+		db.data_delete(OFFLINE);
+		storeReadings(OFFLINE, "8000", null, null, null);
+		db.data_add(data(OFFLINE, Data.Type.TEMP.getValue(), "26", hour(0), "0"));
+		MainActivity noLatest = start(MainActivity.class);
+		noLatest.findViewById(R.id.temp).performClick();
+		assertEquals("0", text(noLatest, R.id.category_value));
 	}
 
 	private static void fling(Activity activity, float dx) {

@@ -173,7 +173,8 @@ public class BarChart {
 		labelPaint.setTextSize(categoryAxis.tickLabelPaint.getTextSize());
 		labelPaint.setColor(categoryAxis.tickLabelPaint.getColor());
 		for (double v = dataAxis.min; dataAxis.steps > 0 && v <= dataAxis.max + dataAxis.steps / 1000; v += dataAxis.steps) {
-			String text = String.valueOf(v);
+			// as a float, so the steps' rounding drift (0.30000000000000004) doesn't show
+			String text = String.valueOf((float) v);
 			if (dataAxis.labelFormatter != null) {
 				text = dataAxis.labelFormatter.textFormatter(text);
 			}

@@ -7,7 +7,7 @@ package com.gardanex.common;
  */
 public class ServiceWS {
 
-	public static final String IPADDRESS = "http://cloud.vendor.example/ws-cloud/"; // 命名空间地址：主机地址（IP,PORT,资源名）
+	public static final String IPADDRESS = "https://cloud.vendor.example/ws-cloud/"; // 命名空间地址：主机地址（IP,PORT,资源名）
 
 	public static final String LOGIN = ServiceWS.IPADDRESS
 			+ "rt/ap/v1/user/login";// 登录功能

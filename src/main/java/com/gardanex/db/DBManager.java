@@ -78,10 +78,12 @@ public class DBManager {
 			values.put(USER_TOKEN, user.getToken());
 			values.put(USER_STATUS, user.getStatus());
 
-			db.insert(TABLE_USER, null, values);
+			db.insertOrThrow(TABLE_USER, null, values);
 			db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
 		} catch (Exception e) {
 			e.printStackTrace();
+			db.endTransaction(); // 出错回滚
+			return false;
 		}
 		db.endTransaction(); // 处理完成
 		Log.d(TAG, "数据添加成功");
@@ -213,10 +215,12 @@ public class DBManager {
 			values.put(DEV_USER_ID, dev.getUserId());
 			values.put(DEV_STATUS, dev.getStatus());
 
-			db.insert(TABLE_DEVICE, null, values);
+			db.insertOrThrow(TABLE_DEVICE, null, values);
 			db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
 		} catch (Exception e) {
 			e.printStackTrace();
+			db.endTransaction(); // 出错回滚
+			return false;
 		}
 		db.endTransaction(); // 处理完成
 		return true;
@@ -403,10 +407,12 @@ public class DBManager {
 			values.put(DATA_TIME, data.getRecordTime());
 			values.put(DATA_STATUS, data.getStatus());
 			
-			db.insert(TABLE_DATA, null, values);
+			db.insertOrThrow(TABLE_DATA, null, values);
 			db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
 		} catch (Exception e) {
 			e.printStackTrace();
+			db.endTransaction(); // 出错回滚
+			return false;
 		}
 		db.endTransaction(); // 处理完成
 		return true;

@@ -1032,7 +1032,7 @@ public class MainActivity extends BaseActivity {
 				if(Double.parseDouble(tmp) >= 7500
 							&&Double.parseDouble(tmp)<15000){
 					// The PM2.5 alert sound is on unless the preference has been set to false.
-					if(pm25sp.getBoolean(PM25BOX, true )){
+					if(ringtoneFlag&&pm25sp.getBoolean(PM25BOX, true )){
 						Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION); 
 						Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification); 
 						r.play();
@@ -1063,7 +1063,7 @@ public class MainActivity extends BaseActivity {
 					wetText.setTextColor(this.getResources().getColor(R.color.main2));
 					wetValue.setTextColor(this.getResources().getColor(R.color.main2));	
 				}else if(Double.parseDouble(tmp) >= 15000){
-					if(pm25sp.getBoolean(PM25BOX, true )){					
+					if(ringtoneFlag&&pm25sp.getBoolean(PM25BOX, true )){					
 						Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);  
 					    Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);  
 					    r.play();
@@ -1145,7 +1145,7 @@ public class MainActivity extends BaseActivity {
 				// value in categoryDataAdd applies the same shift after dividing by 1000.
 				if(choTemp<0) choTemp+=256;
 				if(choTemp >= 80&&choTemp<500){
-					if(chosp.getBoolean(CHOBOX, false )){
+					if(ringtoneFlag&&chosp.getBoolean(CHOBOX, false )){
 						Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);  
 						Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);  
 						r.play();
@@ -1175,7 +1175,7 @@ public class MainActivity extends BaseActivity {
 					wetText.setTextColor(this.getResources().getColor(R.color.main2));
 					wetValue.setTextColor(this.getResources().getColor(R.color.main2));	
 				}else if(choTemp >= 500){
-					if(chosp.getBoolean(CHOBOX, true )){
+					if(ringtoneFlag&&chosp.getBoolean(CHOBOX, true )){
 						Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);  
 						Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);  
 						r.play();
@@ -1184,7 +1184,7 @@ public class MainActivity extends BaseActivity {
 						status_hint.setText("重度污染");
 					}
 					chartColor = this.getResources().getColor(R.color.chartColor3);
-					categoryImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.m_pm25_3));
+					categoryImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.m_cho_3));
 					alterBK.setBackgroundDrawable(getResources().getDrawable(R.drawable.m_bk_3));
 					pm25View.setBackgroundDrawable(getResources().getDrawable(R.drawable.kuang_3));
 					choView.setBackgroundColor(this.getResources().getColor(R.color.main3));
@@ -1311,10 +1311,9 @@ public class MainActivity extends BaseActivity {
 					updateDataHandler.sendMessage(message);//交给主线程处理返回结果
 				
 			} catch (Exception e) {
-				// This catch runs on the worker thread, so the handler never receives a message
-				// for this attempt.
-				progressBar.setVisibility(View.GONE);
-				refresh.setVisibility(View.VISIBLE);
+				// This catch runs on the worker thread, so an empty message hands the failure to
+				// updateDataHandler, which restores the button and shows the network toast.
+				updateDataHandler.sendMessage(new Message());
 				e.printStackTrace();
 			}
 		}
@@ -1341,6 +1340,9 @@ public class MainActivity extends BaseActivity {
 						// initLists replaces the four latest Data objects and empties every list.
 						// The parsing below then fills them from scratch, and a section missing
 						// from the response leaves that indicator empty.
+						// 刷新前的PM2.5、甲醛最新数据，用于判断是否拿到新的最新数据
+						String lastLatest = latestPM25Data.getValue() + latestPM25Data.getRecordTime()
+								+ latestChoData.getValue() + latestChoData.getRecordTime();
 						initLists();//恢复列表初始化
 						// All stored rows for this device are deleted before the new latest and
 						// history rows are added. Without this, each 10-second refresh would pile
@@ -1530,10 +1532,13 @@ public class MainActivity extends BaseActivity {
 						Collections.sort(choListValue);
 						Collections.sort(tempListValue);
 						Collections.sort(wetListValue);
-						//需要响铃
-						ringtoneFlag = true;
+						//拿到新的最新数据时需要响铃
+						ringtoneFlag = !lastLatest.equals(latestPM25Data.getValue() + latestPM25Data.getRecordTime()
+								+ latestChoData.getValue() + latestChoData.getRecordTime());
 						//根据最新数据中当前最新的值，获取具体指标分类的颜色
 						changeCategoryColor(curCategory);						
+						//响过一次，点选指标时不再响铃
+						ringtoneFlag = false;
 						//根据数据中最新的值初始化界面
 						categoryDataAdd(curCategory);
 					}
@@ -1606,7 +1611,7 @@ public class MainActivity extends BaseActivity {
  					String valueString = "0";
  					// This overwrites the text categoryDataAdd just set. Here only the current
  					// hour counts, and one decimal is always used, even above 100.
- 					if (latestPM25Data.getRecordTime().equals(getCurrentTimeString())) {
+ 					if (latestPM25Data.getValue()!=null&&latestPM25Data.getRecordTime().equals(getCurrentTimeString())) {
  						double value = Double.parseDouble(latestPM25Data.getValue().toString()) / 100;// 获得实时数据	 				
  						valueString = String.format("%.1f", value);							
  					} else {
@@ -1625,7 +1630,7 @@ public class MainActivity extends BaseActivity {
  					String choValueString = "0";
  					// Same as the PM2.5 branch: only the current hour counts, and a negative value
  					// gets the +0.256 shift.
- 					if (latestChoData.getRecordTime().equals(getCurrentTimeString())) {
+ 					if (latestChoData.getValue()!=null&&latestChoData.getRecordTime().equals(getCurrentTimeString())) {
  						double value = Double.parseDouble(latestChoData.getValue().toString()) / 1000;// 获得实时数据
  						if(value<0) value+=0.256;
  						choValueString = String.format("%.3f", value);
@@ -1642,7 +1647,7 @@ public class MainActivity extends BaseActivity {
  				changeCategoryColor(curCategory);
  				if(tempListValue.size()!=0){
  					categoryDataAdd(curCategory);
- 					if (latestTempData.getRecordTime().equals(getCurrentTimeString())) {
+ 					if (latestTempData.getValue()!=null&&latestTempData.getRecordTime().equals(getCurrentTimeString())) {
  						category.setText(latestTempData.getValue().toString());	
  					} else {
  						category.setText("0");
@@ -1656,7 +1661,7 @@ public class MainActivity extends BaseActivity {
  				changeCategoryColor(curCategory);
  				if(wetListValue.size()!=0){
  					categoryDataAdd(curCategory);
- 					if (latestWetData.getRecordTime().equals(getCurrentTimeString())) {
+ 					if (latestWetData.getValue()!=null&&latestWetData.getRecordTime().equals(getCurrentTimeString())) {
  						category.setText(latestWetData.getValue().toString());	
  					} else {
  						category.setText("0");

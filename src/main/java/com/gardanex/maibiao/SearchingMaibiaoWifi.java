@@ -278,6 +278,7 @@ public class SearchingMaibiaoWifi extends Activity {
 		intent.putExtra("deviceId", ssid);
 		intent.putExtra("input_password", password);
 		intent.putExtra("selected_ssid", ssid);
+		intent.putExtra("resetName", getIntent().getStringExtra("resetName"));
 		startActivity(intent);
 		finish();
 	}
@@ -330,12 +331,13 @@ public class SearchingMaibiaoWifi extends Activity {
 			// to 200 ms for a reply and then sleeps 1000 ms, so the window allows about 12 tries.
 			while ((System.currentTimeMillis() - beginConnect < (15000)) && notConnected) {
 				try {
-					// A new socket is opened for each try. Any exception is logged and the loop
-					// goes on.
+					// A new socket is opened for each try and closed after its reply. Any
+					// exception is logged and the loop goes on.
 					DatagramSocket client = new DatagramSocket();
 					client.setSoTimeout(200);
 					sendString(client, "MAIBIAO");
 					List<String> recvStrings = receive(client, 1);
+					client.close();
 					if (recvStrings.size() > 0) {
 						// Only a reply containing "HF-LPB100" counts as connected. Clearing
 						// notConnected ends the loop.
@@ -374,9 +376,11 @@ public class SearchingMaibiaoWifi extends Activity {
 			localWifiUtils.wifiStartScan(); // start scan process
 
 			maibiaoSSIDList.clear();
-			// Blocks until wifiCheckState reports 3, polling once per second with no upper limit.
+			// Waits until wifiCheckState reports 3, polling once per second for up to 15 s, the
+			// connect window; wifi that can't be turned on then finds no maibiao.
 			// The scan is started before this wait.
-			while (localWifiUtils.wifiCheckState() != 3) {
+			int waited = 0;
+			while (localWifiUtils.wifiCheckState() != 3 && waited++ < 15) {
 				Log.i("WifiState", String.valueOf(localWifiUtils.wifiCheckState()));
 				try {
 					Thread.sleep(1000);
@@ -426,7 +430,9 @@ public class SearchingMaibiaoWifi extends Activity {
 			localWifiUtils.wifiOpen();
 			// step2: scan the maibiao's ssids
 			maibiaoSSIDList.clear();
-			while (localWifiUtils.wifiCheckState() != 3) {
+			// As in ScanTask, the wait for wifi ends after 15 s.
+			int waited = 0;
+			while (localWifiUtils.wifiCheckState() != 3 && waited++ < 15) {
 				Log.i("WifiState", String.valueOf(localWifiUtils.wifiCheckState()));
 				try {
 					Thread.sleep(1000);

@@ -128,7 +128,7 @@ public class WifiSelection extends Activity {
 					    intent.putExtra("input_password", mPassword);
 					    intent.putExtra("deviceId", mSSID);
 					    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					    startActivity(intent);
 					    finish();
 					}
@@ -145,7 +145,9 @@ public class WifiSelection extends Activity {
 					scrollContainer.setVisibility(View.VISIBLE);
 					wifi_connecting_progress.setVisibility(View.GONE);
 					intent = new Intent(WifiSelection.this,SuccessGuide.class);
-					mName = generateName();
+					if(mName == null) {
+						mName = generateName();
+					}
 					edit.putString(selectedWifiSSID, input_password);
 					edit.commit();
 					intent.putExtra("deviceId", mSSID);
@@ -260,12 +262,14 @@ public class WifiSelection extends Activity {
 		@Override
 		public void run() {
 			Log.i("received Strings", "霾表重启 ");
+			//霾表重启后最多搜索30秒
+			beginReconnect = System.currentTimeMillis();
 			try {
 				Thread.sleep(5000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-		    while(true) {
+		    while(System.currentTimeMillis() - beginReconnect < 30000) {
 		    	List<String> WiFiNames = new ArrayList<String>();
 				mWifiUtils.wifiStartScan();
 				WiFiNames = mWifiUtils.scanResultToSSID(mWifiUtils.getScanResults());
@@ -281,7 +285,7 @@ public class WifiSelection extends Activity {
 					notReconnected = true;
 					//验证连接
 				    handler.sendEmptyMessage(1030);
-					break;
+					return;
 				} else {
 					try {
 						Thread.sleep(1000L);
@@ -289,6 +293,10 @@ public class WifiSelection extends Activity {
 						e.printStackTrace();
 					}
 				}
+		    }
+		    //搜索不到霾表,提示连接中断
+		    if(isAlive) {
+		    	handler.sendEmptyMessage(517);
 		    }
 		}
 	};
@@ -304,6 +312,7 @@ public class WifiSelection extends Activity {
 					sendString(client, "MAIBIAO");
 					Thread.sleep(100L);
 					List<String> received = receive(client, 1);
+					client.close();
 					if(received.size()>0){
 						if(received.get(0).contains("HF-LPB100")) {
 							notReconnected = false;
@@ -333,7 +342,8 @@ public class WifiSelection extends Activity {
 				//AT_COMMAND PART 1
 				connectClient.setSoTimeout(300);
 				sendString(connectClient, "MAIBIAO");
-				while(receive(connectClient,1).size() == 0) {
+				//霾表不再应答时，在重新连接的35秒内结束
+				while(receive(connectClient,1).size() == 0 && System.currentTimeMillis() - beginReconnect < 35000) {
 					Thread.sleep(200L);
 					sendString(connectClient, "MAIBIAO");
 				}
@@ -347,10 +357,10 @@ public class WifiSelection extends Activity {
 				sendString(connectClient, "AT+WSLK\n");
 				Thread.sleep(200L);
 				List<String> linkResult = receive(connectClient,1);
-				while(linkResult.size()==0) {
+				while(linkResult.size()==0 && System.currentTimeMillis() - beginReconnect < 35000) {
 					connectClient.setSoTimeout(300);
 					sendString(connectClient, "MAIBIAO");
-					while(receive(connectClient,1).size() == 0) {
+					while(receive(connectClient,1).size() == 0 && System.currentTimeMillis() - beginReconnect < 35000) {
 						Thread.sleep(200L);
 						sendString(connectClient, "MAIBIAO");
 					}
@@ -364,7 +374,7 @@ public class WifiSelection extends Activity {
 					Thread.sleep(200L);
 					linkResult = receive(connectClient,1);
 				}
-				String linkString = linkResult.get(0);
+				String linkString = linkResult.size()>0 ? linkResult.get(0) : "";
 				if(linkString.contains("+ok="+selectedWifiSSID)) {
 					handler.sendEmptyMessage(257);
 					Log.i("received Strings", "霾表入网成功 ");
@@ -373,6 +383,7 @@ public class WifiSelection extends Activity {
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				handler.sendEmptyMessage(258);
 			}
 		}
 	};
@@ -751,6 +762,7 @@ public class WifiSelection extends Activity {
 					Log.i("received Strings", "keyResult received");
 				}
 			} 	
+			client.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -911,6 +923,7 @@ public class WifiSelection extends Activity {
 				handler.sendEmptyMessage(259);
 				try {
 					//AT_COMMAND PART 1
+					if(connectClient != null) connectClient.close();
 					connectClient = new DatagramSocket();
 				    connectClient.setSoTimeout(200);
 					sendAndReceiver(connectClient,"MAIBIAO","HF-LPB100");
@@ -937,6 +950,7 @@ public class WifiSelection extends Activity {
 					} else{handler.sendEmptyMessage(262);}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(258);
 				}
 			}
 		};

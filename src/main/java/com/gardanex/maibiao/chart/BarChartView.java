@@ -224,9 +224,10 @@ public class BarChartView extends GraphicalView{
 	}
 	
 	public void chartDesireLines(String category){
+		// The lines of the previous category are cleared first, so each call leaves only the
+		// lines of this category.
+		mCustomLineDataset.clear();
 		if ("pm25".equals(category)) {
-			// Lines are appended, not replaced, so calling this twice with pm25 or cho adds each
-			// line twice; only other categories clear the set.
 			mCustomLineDataset.add(new CustomLineData("良", PM_LEVEL_1, Color.rgb(77, 184, 73), 3));  
 			mCustomLineDataset.add(new CustomLineData("轻度污染", PM_LEVEL_2, Color.rgb(252, 210, 9), 4));  
 			mCustomLineDataset.add(new CustomLineData("重度污染", PM_LEVEL_3, Color.rgb(171, 42, 96), 5));  
