@@ -1319,6 +1319,13 @@ public class MainActivity extends BaseActivity {
 		}
 	};
 	/**
+	 * 会响铃的PM2.5、甲醛最新数据（数值和时间）
+	 */
+	private String latestAlertReadings() {
+		return latestPM25Data.getValue() + latestPM25Data.getRecordTime()
+				+ latestChoData.getValue() + latestChoData.getRecordTime();
+	}
+	/**
 	 * 更新空气数据消息处理线程
 	 */
 	Handler updateDataHandler = new Handler(){
@@ -1341,8 +1348,7 @@ public class MainActivity extends BaseActivity {
 						// The parsing below then fills them from scratch, and a section missing
 						// from the response leaves that indicator empty.
 						// 刷新前的PM2.5、甲醛最新数据，用于判断是否拿到新的最新数据
-						String lastLatest = latestPM25Data.getValue() + latestPM25Data.getRecordTime()
-								+ latestChoData.getValue() + latestChoData.getRecordTime();
+						String lastLatest = latestAlertReadings();
 						initLists();//恢复列表初始化
 						// All stored rows for this device are deleted before the new latest and
 						// history rows are added. Without this, each 10-second refresh would pile
@@ -1533,8 +1539,7 @@ public class MainActivity extends BaseActivity {
 						Collections.sort(tempListValue);
 						Collections.sort(wetListValue);
 						//拿到新的最新数据时需要响铃
-						ringtoneFlag = !lastLatest.equals(latestPM25Data.getValue() + latestPM25Data.getRecordTime()
-								+ latestChoData.getValue() + latestChoData.getRecordTime());
+						ringtoneFlag = !lastLatest.equals(latestAlertReadings());
 						//根据最新数据中当前最新的值，获取具体指标分类的颜色
 						changeCategoryColor(curCategory);						
 						//响过一次，点选指标时不再响铃

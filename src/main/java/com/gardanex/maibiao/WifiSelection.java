@@ -305,7 +305,7 @@ public class WifiSelection extends Activity {
 		@Override
 		public void run() {
 			Log.i("received Strings", "重新连接霾表 ");
-			while((System.currentTimeMillis() - beginReconnect < 35000) && notReconnected) {
+			while(inReconnectWindow() && notReconnected) {
 				try {
 					DatagramSocket client = new DatagramSocket();
 					client.setSoTimeout(300);
@@ -335,6 +335,13 @@ public class WifiSelection extends Activity {
 		}
 	};
 	
+	/*
+	 * 霾表重新出现后的35秒内
+	 */
+	private boolean inReconnectWindow() {
+		return System.currentTimeMillis() - beginReconnect < 35000;
+	}
+
 	Runnable checkWifi = new Runnable() {
 		@Override
 		public void run() {
@@ -343,7 +350,7 @@ public class WifiSelection extends Activity {
 				connectClient.setSoTimeout(300);
 				sendString(connectClient, "MAIBIAO");
 				//霾表不再应答时，在重新连接的35秒内结束
-				while(receive(connectClient,1).size() == 0 && System.currentTimeMillis() - beginReconnect < 35000) {
+				while(receive(connectClient,1).size() == 0 && inReconnectWindow()) {
 					Thread.sleep(200L);
 					sendString(connectClient, "MAIBIAO");
 				}
@@ -357,10 +364,10 @@ public class WifiSelection extends Activity {
 				sendString(connectClient, "AT+WSLK\n");
 				Thread.sleep(200L);
 				List<String> linkResult = receive(connectClient,1);
-				while(linkResult.size()==0 && System.currentTimeMillis() - beginReconnect < 35000) {
+				while(linkResult.size()==0 && inReconnectWindow()) {
 					connectClient.setSoTimeout(300);
 					sendString(connectClient, "MAIBIAO");
-					while(receive(connectClient,1).size() == 0 && System.currentTimeMillis() - beginReconnect < 35000) {
+					while(receive(connectClient,1).size() == 0 && inReconnectWindow()) {
 						Thread.sleep(200L);
 						sendString(connectClient, "MAIBIAO");
 					}
