@@ -41,6 +41,7 @@ import com.gardanex.maibiao.WifiSelection;
 import com.gardanex.maibiao.chart.BarChartAxis;
 import com.gardanex.maibiao.chart.BarChartView;
 import com.gardanex.maibiao.chart.ColorAxisView;
+import com.gardanex.maibiao.constant.Constant;
 import com.gardanex.splash.SplashActivity;
 import com.gardanex.util.ConnectionDetector;
 import com.gardanex.util.HttpClientHelper;
@@ -117,7 +118,7 @@ public class MainActivity extends BaseActivity {
 	List<Double> wetListValue = new ArrayList<Double>();
 	List<String> timeList = new ArrayList<String>();//时间列表，用于储藏本地历史数据的时间数值列表，也可看作24小时x轴坐标
 	
-	private int curCategory = 1;//当前显示的指标（1-pm25，2-甲醛，3-温度，4-湿度），默认显示PM25
+	private int curCategory = PM25;//当前显示的指标（1-pm25，2-甲醛，3-温度，4-湿度），默认显示PM25
 	//默认显示的最大最小x,y坐标
 	private int XMax = 235;
 	/**
@@ -242,17 +243,17 @@ public class MainActivity extends BaseActivity {
 				if (curDevId != null) {
 					if (new ConnectionDetector(getApplication()).isConnectingTOInternet()) {
 						// 有网络启动刷新动画
-						mhandler.sendEmptyMessage(0x501);				
+						mhandler.sendEmptyMessage(Constant.REFRESH);				
 						// 有网调用云端数据						
 						new Thread(updateDataThread).start();
 					} else {
 						//提醒无可刷新网络
-						mhandler.sendEmptyMessage(0x502);
+						mhandler.sendEmptyMessage(Constant.NOCONNECTION);
 					}
 				}else{//若当前无霾表显示
 					initLists();
 					//恢复初始化UI
-					mhandler.sendEmptyMessage(0x503);
+					mhandler.sendEmptyMessage(Constant.RESETVIEW);
 				}
 			}
 		};
@@ -1564,16 +1565,16 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 0x501 shows the spinner while a refresh runs, 0x502 reports no network, and 0x503
-			// resets the values when no device is selected.
-			case 0x501:
+			// REFRESH shows the spinner while a refresh runs, NOCONNECTION reports no network, and
+			// RESETVIEW resets the values when no device is selected.
+			case Constant.REFRESH:
 				progressBar.setVisibility(View.VISIBLE);
 				refresh.setVisibility(View.GONE);
 				break;
-			case 0x502:
+			case Constant.NOCONNECTION:
 				Toast.makeText(getApplication(),  "无网络连接，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
-			case 0x503://当前无霾表时恢复UI界面
+			case Constant.RESETVIEW://当前无霾表时恢复UI界面
 				initializeTextView();
 			default:
 				break;
@@ -1607,7 +1608,7 @@ public class MainActivity extends BaseActivity {
 				break;
 			case R.id.pm25:
 				//触发各分类点击事件
- 				curCategory = 1;				
+ 				curCategory = PM25;				
  				changeCategoryColor(curCategory);
  				// An empty value list means there is no history for this indicator, so the chart
  				// is left as it was and only a toast is shown.
@@ -1628,7 +1629,7 @@ public class MainActivity extends BaseActivity {
  				}
 				break;
 			case R.id.cho:
- 				curCategory = 2;
+ 				curCategory = CHO;
  				changeCategoryColor(curCategory);
  				if(choListValue.size()!=0){
  					categoryDataAdd(curCategory);
@@ -1648,7 +1649,7 @@ public class MainActivity extends BaseActivity {
  				}
  				break;
 			case R.id.temp:
- 				curCategory = 3;
+ 				curCategory = TEMP;
  				changeCategoryColor(curCategory);
  				if(tempListValue.size()!=0){
  					categoryDataAdd(curCategory);
@@ -1662,7 +1663,7 @@ public class MainActivity extends BaseActivity {
  				}				
  				break;
 			case R.id.wet:
- 				curCategory = 4;
+ 				curCategory = WET;
  				changeCategoryColor(curCategory);
  				if(wetListValue.size()!=0){
  					categoryDataAdd(curCategory);

@@ -21,6 +21,7 @@ import com.gardanex.bean.Device;
 import com.gardanex.haze.DevManageActivity;
 import com.gardanex.haze.MainActivity;
 import com.gardanex.haze.R;
+import com.gardanex.maibiao.constant.Constant;
 import com.gardanex.maibiao.wifiUtil.WifiUtils;
 import com.gardanex.splash.SplashActivity;
 import com.gardanex.util.StringUtil;
@@ -212,8 +213,7 @@ public class SearchingMaibiaoWifi extends Activity {
 		if (netId != -1) {
 			maibiaoConnectingAnimation();
 			localWifiUtils.connectWifi(netId);
-			// 513 is 0x201, which starts the waitToConnect polling thread.
-			handler.sendEmptyMessage(513); // begin the thread to check if
+			handler.sendEmptyMessage(Constant.START_CONNECT_MAIBIAO); // begin the thread to check if
 			// connected to the maibiao
 		} else {
 			String capability = ssid_capability.get(ssid);
@@ -224,7 +224,7 @@ public class SearchingMaibiaoWifi extends Activity {
 				localWifiUtils.getConfiguration();
 				localWifiUtils.connectWifi(inNetId);
 				status.setText("手机正在连接霾表");
-				handler.sendEmptyMessage(513); // begin the thread to check if
+				handler.sendEmptyMessage(Constant.START_CONNECT_MAIBIAO); // begin the thread to check if
 				// connected to the maibiao
 			} else {
 				Toast.makeText(SearchingMaibiaoWifi.this, "霾表密码验证失败", Toast.LENGTH_SHORT).show();
@@ -289,10 +289,10 @@ public class SearchingMaibiaoWifi extends Activity {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0x201:
+			case Constant.START_CONNECT_MAIBIAO:
 				new Thread(waitToConnect).start();
 				break;
-			case 0x202:
+			case Constant.MAIBIAO_CONNECTED:
 				if (isAlive) {
 					anim.stop();
 					navigateToWifiSelection();
@@ -300,7 +300,7 @@ public class SearchingMaibiaoWifi extends Activity {
 				break;
 			// The first two failures show a toast; from the third failure (failedTime 3) a
 			// blocking dialog asks for a device restart.
-			case 0x204:
+			case Constant.MAIBIAO_CONNECT_FAILED:
 				if (isAlive) {
 					status.setText("霾表未连接");
 					restore();
@@ -342,7 +342,7 @@ public class SearchingMaibiaoWifi extends Activity {
 						// Only a reply containing "HF-LPB100" counts as connected. Clearing
 						// notConnected ends the loop.
 						if (recvStrings.get(0).contains("HF-LPB100")) {
-							handler.sendEmptyMessage(0x202);
+							handler.sendEmptyMessage(Constant.MAIBIAO_CONNECTED);
 							notConnected = false;
 						} else {
 							Thread.sleep(1000);
@@ -360,9 +360,9 @@ public class SearchingMaibiaoWifi extends Activity {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			// 0x204 is posted when the loop ends, whether or not a reply matched. It has an effect
+			// MAIBIAO_CONNECT_FAILED is posted when the loop ends, whether or not a reply matched. It has an effect
 			// only if the activity is still resumed.
-			handler.sendEmptyMessage(0x204);
+			handler.sendEmptyMessage(Constant.MAIBIAO_CONNECT_FAILED);
 		}
 	};
 

@@ -30,6 +30,7 @@ import com.gardanex.haze.DevManageActivity;
 import com.gardanex.haze.MainActivity;
 import com.gardanex.haze.R;
 import com.gardanex.maibiao.adapter.SignalListAdapter;
+import com.gardanex.maibiao.constant.Constant;
 import com.gardanex.maibiao.wifiUtil.WifiUtils;
 import com.gardanex.splash.SplashActivity;
 
@@ -116,7 +117,7 @@ public class WifiSelection extends Activity {
 		    Intent intent;
 		    AlertDialog.Builder builder = null;
 			switch (msg.what) {
-			case 517: {
+			case Constant.MAIBIAO_RECONNECT_FAILED: {
 				// 霾表连接中断,返回搜索页面
 				builder = new AlertDialog.Builder(WifiSelection.this);
 				builder.setMessage("霾表与手机的连接中断,请重新连接!")
@@ -137,7 +138,7 @@ public class WifiSelection extends Activity {
 				builder.create();
 				break;
 			}
-			case 257: {
+			case Constant.WIFI_CONNECTED: {
 				// 配网成功
 				if(isAlive) {
 					//配网成功后断开連接
@@ -167,7 +168,7 @@ public class WifiSelection extends Activity {
 				}
 				break;
 			}
-			case 262:{
+			case Constant.WIFI_CONNECT_TIME_OUT:{
 				// 连接超时
 				scrollContainer.setVisibility(View.VISIBLE);
 				wifi_connecting_progress.setVisibility(View.GONE);
@@ -175,7 +176,7 @@ public class WifiSelection extends Activity {
 				Toast.makeText(WifiSelection.this, "连接超时,请重试!", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			case 261:{
+			case Constant.WIFI_PASSWORD_FAILED:{
 				// WIFI密码错误
 				scrollContainer.setVisibility(View.VISIBLE);
 				wifi_connecting_progress.setVisibility(View.GONE);
@@ -183,7 +184,7 @@ public class WifiSelection extends Activity {
 				Toast.makeText(WifiSelection.this, "WIFI密码错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			case 258:{
+			case Constant.WIFI_CONNECT_FAILED:{
 				// 连接失败
 				scrollContainer.setVisibility(View.VISIBLE);
 				wifi_connecting_progress.setVisibility(View.GONE);
@@ -191,56 +192,56 @@ public class WifiSelection extends Activity {
 				Toast.makeText(WifiSelection.this, "连接失败!", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			case 259: {
+			case Constant.WIFI_CONNECTING: {
 				// 显示连接进度
 				scrollContainer.setVisibility(View.GONE);
 				wifi_connecting_progress.setVisibility(View.VISIBLE);
 				anim.start();
 				break;
 			}
-			case 1026:{
+			case Constant.SCANNING_WIFI:{
 				// 显示扫描进度
 				wifiscan.setVisibility(View.GONE);
 				scan_progress.setVisibility(View.VISIBLE);
 				anim2.start();
 				break;
 			}
-			case 1027:{
+			case Constant.SCANNING_WIFI_FINISHED:{
 				// 隐藏扫描进度
 				wifiscan.setVisibility(View.VISIBLE);
 				scan_progress.setVisibility(View.GONE);
 				anim2.stop();
 				break;
 			}
-			case 1029:{
+			case Constant.MAIBIAO_WIFI_RESET:{
 				// 霾表重启后重新搜索
 				resetCount = 30;
-			    handler.sendEmptyMessage(518);
+			    handler.sendEmptyMessage(Constant.MAIBIAO_WIFI_RESET_COUNT);
 			    if(isAlive) {
 			    	new Thread(waitAndReconnect).start();
 			    }
 				break;
 			}
-			case 1030:{
+			case Constant.START_RECONNECTING_MAIBIAO:{
 				// 重新连接霾表
 			    if(isAlive) {
 			    	new Thread(checkReconnect).start();
 			    }
 				break;
 			}
-			case 1031:{
+			case Constant.MAIBIAO_RECONNECTED:{
 				// 检查霾表入网状态
 				if(isAlive) {
 					new Thread(checkWifi).start();
 				}
 				break;
 			}
-			case 518:{
+			case Constant.MAIBIAO_WIFI_RESET_COUNT:{
 				// 倒计时显示连网状态
 				if(isAlive) {
 					if(resetCount > 0) {
 						connect_status.setText("霾表正在连网，大约需要"+resetCount+"秒，请稍等");
-					    handler.sendEmptyMessageDelayed(518, 1000);
+					    handler.sendEmptyMessageDelayed(Constant.MAIBIAO_WIFI_RESET_COUNT, 1000);
 					    resetCount --;
 					} else {
 						connect_status.setText("请稍等");
@@ -284,7 +285,7 @@ public class WifiSelection extends Activity {
 					beginReconnect = System.currentTimeMillis();
 					notReconnected = true;
 					//验证连接
-				    handler.sendEmptyMessage(1030);
+				    handler.sendEmptyMessage(Constant.START_RECONNECTING_MAIBIAO);
 					return;
 				} else {
 					try {
@@ -296,7 +297,7 @@ public class WifiSelection extends Activity {
 		    }
 		    //搜索不到霾表,提示连接中断
 		    if(isAlive) {
-		    	handler.sendEmptyMessage(517);
+		    	handler.sendEmptyMessage(Constant.MAIBIAO_RECONNECT_FAILED);
 		    }
 		}
 	};
@@ -316,7 +317,7 @@ public class WifiSelection extends Activity {
 					if(received.size()>0){
 						if(received.get(0).contains("HF-LPB100")) {
 							notReconnected = false;
-							handler.sendEmptyMessage(1031);
+							handler.sendEmptyMessage(Constant.MAIBIAO_RECONNECTED);
 							Log.i("received Strings", "重新连接霾表成功 ");
 							continue;
 						}
@@ -330,7 +331,7 @@ public class WifiSelection extends Activity {
 				}
 			}
 			if(notReconnected) {
-				handler.sendEmptyMessage(517);
+				handler.sendEmptyMessage(Constant.MAIBIAO_RECONNECT_FAILED);
 			}
 		}
 	};
@@ -383,14 +384,14 @@ public class WifiSelection extends Activity {
 				}
 				String linkString = linkResult.size()>0 ? linkResult.get(0) : "";
 				if(linkString.contains("+ok="+selectedWifiSSID)) {
-					handler.sendEmptyMessage(257);
+					handler.sendEmptyMessage(Constant.WIFI_CONNECTED);
 					Log.i("received Strings", "霾表入网成功 ");
 				} else{
-					handler.sendEmptyMessage(258);
+					handler.sendEmptyMessage(Constant.WIFI_CONNECT_FAILED);
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
-				handler.sendEmptyMessage(258);
+				handler.sendEmptyMessage(Constant.WIFI_CONNECT_FAILED);
 			}
 		}
 	};
@@ -486,14 +487,14 @@ public class WifiSelection extends Activity {
 							if(input_password.equals(passString)) {
 								//提示霾表已配置过该WIFI
 								Toast.makeText(WifiSelection.this, "霾表已成功配置过此WIFI信号", Toast.LENGTH_SHORT).show();
-								handler.sendEmptyMessage(257);
+								handler.sendEmptyMessage(Constant.WIFI_CONNECTED);
 							} else {
-								handler.sendEmptyMessage(261);
+								handler.sendEmptyMessage(Constant.WIFI_PASSWORD_FAILED);
 							}
 						} else {
 							//提示霾表已配置过该WIFI
 							Toast.makeText(WifiSelection.this, "霾表已成功配置过此WIFI信号", Toast.LENGTH_SHORT).show();
-							handler.sendEmptyMessage(257);
+							handler.sendEmptyMessage(Constant.WIFI_CONNECTED);
 						}
 					}
 					hideSoftKey();
@@ -713,7 +714,7 @@ public class WifiSelection extends Activity {
 	@Override
 	protected Integer doInBackground(String... params) {
 		// 搜索当前WIFI网络环境
-		handler.sendEmptyMessage(1026);
+		handler.sendEmptyMessage(Constant.SCANNING_WIFI);
 		receivedStrings.clear();
 		try {
 			DatagramSocket client = new DatagramSocket();
@@ -784,7 +785,7 @@ public class WifiSelection extends Activity {
 	@Override
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
-		handler.sendEmptyMessage(1027);
+		handler.sendEmptyMessage(Constant.SCANNING_WIFI_FINISHED);
 		List<String> wifiList = new ArrayList<String>();
 		for(String[] wifi : receivedStrings) {
 			String mSSID = wifi[0];
@@ -927,7 +928,7 @@ public class WifiSelection extends Activity {
 		connectThread = new Thread(){
 			@Override
 			public void run() {
-				handler.sendEmptyMessage(259);
+				handler.sendEmptyMessage(Constant.WIFI_CONNECTING);
 				try {
 					//AT_COMMAND PART 1
 					if(connectClient != null) connectClient.close();
@@ -949,15 +950,15 @@ public class WifiSelection extends Activity {
 							sendString(connectClient, "AT+Z\n");//重启霾表
 							receive(connectClient);
 							Log.i("scanresult", "AT+Z");
-							handler.sendEmptyMessage(1029);
+							handler.sendEmptyMessage(Constant.MAIBIAO_WIFI_RESET);
 	
 						} else {
-							handler.sendEmptyMessage(261);
+							handler.sendEmptyMessage(Constant.WIFI_PASSWORD_FAILED);
 						}					
-					} else{handler.sendEmptyMessage(262);}
+					} else{handler.sendEmptyMessage(Constant.WIFI_CONNECT_TIME_OUT);}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(258);
+					handler.sendEmptyMessage(Constant.WIFI_CONNECT_FAILED);
 				}
 			}
 		};
