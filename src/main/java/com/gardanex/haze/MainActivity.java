@@ -466,11 +466,11 @@ public class MainActivity extends BaseActivity {
 		timeList.clear();
 		long now = new Date().getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH");//时间格式
-		for (int j = 0; j < 24; j++) {
+		for (int j = 0; j < HOURS; j++) {
 			// j = 0 gives the hour 23 hours ago, and j = 23 gives the current hour. That makes 24
 			// labels in ascending order, in the same "yyyy-MM-dd HH" format as the server keys
 			// after they are cut to 13 characters.
-			Date date = new Date(now - (24-1-j)*HOUR);//从24小时前开始往当前前进
+			Date date = new Date(now - (HOURS-1-j)*HOUR);//从24小时前开始往当前前进
 			String timeString = sdf.format(date);//时间戳转时间
 			timeList.add(timeString);
 		}
@@ -1030,20 +1030,20 @@ public class MainActivity extends BaseActivity {
 				// limits are 75.00 and 150.00 once divided. For example, raw 7500 is 75.0 and raw
 				// 15000 is 150.0. They are the same limits the share text uses after dividing by
 				// 100.
-				if(Double.parseDouble(tmp) >= 7500
-							&&Double.parseDouble(tmp)<15000){
+				if(Double.parseDouble(tmp) >= ConsDev.PM25_RANK_2
+							&&Double.parseDouble(tmp)<ConsDev.PM25_RANK_4){
 					// The PM2.5 alert sound is on unless the preference has been set to false.
 					if(ringtoneFlag&&pm25sp.getBoolean(PM25BOX, true )){
 						Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION); 
 						Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification); 
 						r.play();
 					}
-					if(Double.parseDouble(tmp) >= 7500
-							&&Double.parseDouble(tmp)<11000){
+					if(Double.parseDouble(tmp) >= ConsDev.PM25_RANK_2
+							&&Double.parseDouble(tmp)<ConsDev.PM25_RANK_3){
 						status_hint.setText("轻度污染");
 					}
-					if(Double.parseDouble(tmp) >= 11000
-							&&Double.parseDouble(tmp)<15000){
+					if(Double.parseDouble(tmp) >= ConsDev.PM25_RANK_3
+							&&Double.parseDouble(tmp)<ConsDev.PM25_RANK_4){
 						if(empty_hint.getText().toString().equals("")){
 							status_hint.setText("中度污染");
 						}
@@ -1063,7 +1063,7 @@ public class MainActivity extends BaseActivity {
 					tempValue.setTextColor(this.getResources().getColor(R.color.main2));
 					wetText.setTextColor(this.getResources().getColor(R.color.main2));
 					wetValue.setTextColor(this.getResources().getColor(R.color.main2));	
-				}else if(Double.parseDouble(tmp) >= 15000){
+				}else if(Double.parseDouble(tmp) >= ConsDev.PM25_RANK_4){
 					if(ringtoneFlag&&pm25sp.getBoolean(PM25BOX, true )){					
 						Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);  
 					    Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);  
@@ -1088,7 +1088,7 @@ public class MainActivity extends BaseActivity {
 					wetText.setTextColor(this.getResources().getColor(R.color.main3));
 					wetValue.setTextColor(this.getResources().getColor(R.color.main3));
 				}else{
-					if(Double.parseDouble(tmp) >= 3500){
+					if(Double.parseDouble(tmp) >= ConsDev.PM25_RANK_1){
 						if(empty_hint.getText().toString().equals("")){
 							status_hint.setText("良");
 						}
@@ -1145,17 +1145,17 @@ public class MainActivity extends BaseActivity {
 				// example, raw -56 becomes 200, which falls in the 80 to 300 band. The displayed
 				// value in categoryDataAdd applies the same shift after dividing by 1000.
 				if(choTemp<0) choTemp+=256;
-				if(choTemp >= 80&&choTemp<500){
+				if(choTemp >= ConsDev.CHO_RANK_1&&choTemp<ConsDev.CHO_RANK_3){
 					if(ringtoneFlag&&chosp.getBoolean(CHOBOX, false )){
 						Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);  
 						Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);  
 						r.play();
 					}
-					if(choTemp >= 80&&choTemp<300){
+					if(choTemp >= ConsDev.CHO_RANK_1&&choTemp<ConsDev.CHO_RANK_2){
 						if(empty_hint.getText().toString().equals("")){
 							status_hint.setText("轻度污染");
 						}
-					}else if(choTemp >= 300&&choTemp<500){
+					}else if(choTemp >= ConsDev.CHO_RANK_2&&choTemp<ConsDev.CHO_RANK_3){
 						if(empty_hint.getText().toString().equals("")){
 							status_hint.setText("中度污染");
 						}
@@ -1175,7 +1175,7 @@ public class MainActivity extends BaseActivity {
 					tempValue.setTextColor(this.getResources().getColor(R.color.main2));
 					wetText.setTextColor(this.getResources().getColor(R.color.main2));
 					wetValue.setTextColor(this.getResources().getColor(R.color.main2));	
-				}else if(choTemp >= 500){
+				}else if(choTemp >= ConsDev.CHO_RANK_3){
 					if(ringtoneFlag&&chosp.getBoolean(CHOBOX, true )){
 						Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);  
 						Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);  

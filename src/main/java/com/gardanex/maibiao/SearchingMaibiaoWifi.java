@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -376,11 +377,11 @@ public class SearchingMaibiaoWifi extends Activity {
 			localWifiUtils.wifiStartScan(); // start scan process
 
 			maibiaoSSIDList.clear();
-			// Waits until wifiCheckState reports 3, polling once per second for up to 15 s, the
-			// connect window; wifi that can't be turned on then finds no maibiao.
+			// Waits until wifiCheckState reports WIFI_STATE_ENABLED, polling once per second for up
+			// to 15 s, the connect window; wifi that can't be turned on then finds no maibiao.
 			// The scan is started before this wait.
 			int waited = 0;
-			while (localWifiUtils.wifiCheckState() != 3 && waited++ < 15) {
+			while (localWifiUtils.wifiCheckState() != WifiManager.WIFI_STATE_ENABLED && waited++ < 15) {
 				Log.i("WifiState", String.valueOf(localWifiUtils.wifiCheckState()));
 				try {
 					Thread.sleep(1000);
@@ -388,7 +389,7 @@ public class SearchingMaibiaoWifi extends Activity {
 					e.printStackTrace();
 				}
 			}
-			if (localWifiUtils.wifiCheckState() == 3) { // to make sure that the
+			if (localWifiUtils.wifiCheckState() == WifiManager.WIFI_STATE_ENABLED) { // to make sure that the
 														// scan is completed
 				scanResultList = localWifiUtils.getScanResults(); // get the
 																	// scan
@@ -432,7 +433,7 @@ public class SearchingMaibiaoWifi extends Activity {
 			maibiaoSSIDList.clear();
 			// As in ScanTask, the wait for wifi ends after 15 s.
 			int waited = 0;
-			while (localWifiUtils.wifiCheckState() != 3 && waited++ < 15) {
+			while (localWifiUtils.wifiCheckState() != WifiManager.WIFI_STATE_ENABLED && waited++ < 15) {
 				Log.i("WifiState", String.valueOf(localWifiUtils.wifiCheckState()));
 				try {
 					Thread.sleep(1000);
@@ -441,7 +442,7 @@ public class SearchingMaibiaoWifi extends Activity {
 				}
 				
 			}
-			// Unlike ScanTask, the scan starts only after the state reaches 3, and results are
+			// Unlike ScanTask, the scan starts only after wifi is enabled, and results are
 			// read right away. That is why the retry loop below follows.
 			localWifiUtils.wifiStartScan(); // start scan process
 			scanResultList = localWifiUtils.getScanResults(); // get the

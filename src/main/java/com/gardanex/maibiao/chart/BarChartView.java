@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.gardanex.haze.R;
+import com.gardanex.maibiao.constant.Constant;
 
 import java.text.DecimalFormat;
 import java.util.LinkedList;
@@ -62,16 +63,16 @@ public class BarChartView extends GraphicalView{
 			// The pm25 axis runs 0 to 400, matching pm_max in ColorAxisView; cho runs 0 to 0.5,
 			// matching its default cho_max.
 			setYSteps(25, 3);
-			setYRange(400, 0);
+			setYRange(Constant.PM_MAX, 0);
 		}else if ("cho".equals(cate)) {
 			setYSteps(0.1, 1);
-			setYRange(0.5, 0);
+			setYRange(Constant.CHO_MAX, 0);
 		}else if("temp".equals(cate)){
 			setYSteps(5,2);
-			setYRange(60,0);
+			setYRange(Constant.TEMP_MAX,0);
 		}else if("wet".equals(cate)){
 			setYSteps(5,2);
-			setYRange(80,0);
+			setYRange(Constant.WET_MAX,0);
 		}
 	}
 	
