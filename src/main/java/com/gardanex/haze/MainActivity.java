@@ -297,8 +297,7 @@ public class MainActivity extends BaseActivity {
 		Log.d(TAG, "升级检测完毕");
 
 		category = (TextView) findViewById(R.id.category_value);
-		Typeface typeface1 = Typeface.createFromAsset(getAssets(),"fonts/msyi.ttf");
-		category.setTypeface(typeface1);
+		category.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/msyi.ttf"));
 		mPopup = (ImageView) findViewById(R.id.main_popup);
 		title = (TextView) findViewById(R.id.main_title);
 		refresh = (ImageView) findViewById(R.id.main_refresh);
@@ -385,7 +384,6 @@ public class MainActivity extends BaseActivity {
 			// devId tell LocationApplication which device to submit.
 			if(!StringUtil.isEmpty(bindDevPwd)){
 				//启动定位服务，当前设备id，当前设备配置wifi的提交状态标志LocationApplication.bindFlag
-				LocationApplication application = (LocationApplication) getApplication();
 				mLocationClient = LocationApplication.mLocationClient;
 				InitLocation();//设置定位模式
 				LocationApplication.devId = bindDevId;
@@ -523,8 +521,7 @@ public class MainActivity extends BaseActivity {
 		// Any other stamp shows as "0".
 		if (latestPM25Data.getValue()!=null && (latestPM25Data.getRecordTime().equals(curTime)
 				|| latestPM25Data.getRecordTime().equals(nextHour))) {
-			double value = Double.parseDouble(latestPM25Data.getValue()
-					.toString()) / 100;//获得实时数据
+			double value = Double.parseDouble(latestPM25Data.getValue()) / 100;//获得实时数据
 			// After dividing by 100, values above 100 are shown without decimals and smaller ones
 			// with one decimal. For example, raw 12345 shows "123" and raw 4567 shows "45.7".
 			if(value > 100){
@@ -541,7 +538,7 @@ public class MainActivity extends BaseActivity {
 		// Formaldehyde, temperature and humidity count as current only when stamped with this
 		// exact hour.
 		if (latestChoData.getValue()!=null&&latestChoData.getRecordTime().equals(curTime)) {
-			Double mChoValue = Double.parseDouble(latestChoData.getValue().toString()) / 1000;
+			Double mChoValue = Double.parseDouble(latestChoData.getValue()) / 1000;
 			// This matches the +256 shift in changeCategoryColor, applied after the division by
 			// 1000. For example, raw -56 gives -0.056 + 0.256 = 0.200.
 			if(mChoValue<0) mChoValue+=0.256;
@@ -579,8 +576,8 @@ public class MainActivity extends BaseActivity {
             		// the bar view values. The x position stays i * 10 either way, so the labels
             		// added below still line up with the bars.
             		if(!pm25List.get(i).getValue().equals("null")){
-            			series.add(i * 10, (double) Double.parseDouble(pm25List.get(i).getValue()) / 100);
-            			value.add((double) Double.parseDouble(pm25List.get(i).getValue()) / 100);	
+            			series.add(i * 10, Double.parseDouble(pm25List.get(i).getValue()) / 100);
+            			value.add(Double.parseDouble(pm25List.get(i).getValue()) / 100);	
             		}else{
             			series.add(i * 10, Double.MAX_VALUE);
             			value.add((double) 0);	
@@ -615,8 +612,8 @@ public class MainActivity extends BaseActivity {
             if(choListValue.size()!=0) {
                 for (int i = 0; i < choList.size(); i++) {//加入新的数据集
                 	if(!choList.get(i).getValue().equals("null")){
-                		series.add(i * 10, (double) Double.parseDouble(choList.get(i).getValue()) / 1000);
-                		Double mValue = (double) Double.parseDouble(choList.get(i).getValue()) / 1000;
+                		series.add(i * 10, Double.parseDouble(choList.get(i).getValue()) / 1000);
+                		Double mValue = Double.parseDouble(choList.get(i).getValue()) / 1000;
                 		if(mValue<0) mValue+=0.256;
                 		value.add(mValue);	
                 	}else{
@@ -974,8 +971,7 @@ public class MainActivity extends BaseActivity {
 			if (ConsDev.index > 0) {
 				ConsDev.index--;
 				finish();
-				Intent intent0 = new Intent(getApplication(), MainActivity.class);
-				startActivity(intent0);
+				startActivity(new Intent(getApplication(), MainActivity.class));
 			} else {
 				ConsDev.index = 0;
 			}
@@ -984,8 +980,7 @@ public class MainActivity extends BaseActivity {
 			if (ConsDev.index < locList.size()-1) {
 				ConsDev.index++;
 				finish();
-				Intent intent0 = new Intent(getApplication(), MainActivity.class);
-				startActivity(intent0);
+				startActivity(new Intent(getApplication(), MainActivity.class));
 			} else {
 				ConsDev.index = locList.size()-1;
 			}
@@ -1002,7 +997,6 @@ public class MainActivity extends BaseActivity {
 			// Only the sign of the horizontal distance decides the direction. A fling of any
 			// length counts.
 			float x = e2.getX() - e1.getX();
-			float y = e2.getY() - e1.getY();
 			//处理左右滑动的事件
 			if (x > 0) {
 				doResult(RIGHT);// 向右滑梭
@@ -1284,8 +1278,7 @@ public class MainActivity extends BaseActivity {
     	LocationClientOption option = new LocationClientOption();
         option.setLocationMode(tempMode);//设置定位模式
         option.setCoorType(tempcoor);//返回的定位结果是百度经纬度
-        int span=5000;
-        option.setScanSpan(span);//设置发起定位请求的间隔时间为5000ms
+        option.setScanSpan(5000);//设置发起定位请求的间隔时间为5000ms
         
         option.setIsNeedAddress(true);//返回的定位结果包含地址信息
         
@@ -1301,7 +1294,7 @@ public class MainActivity extends BaseActivity {
 					String url = "http://service.example/rt/ap/v1/mb/mobile/update";
 					JSONObject mJson = new JSONObject();
 					mJson.put("devid", curDevId);
-					String responce = (HttpClientHelper.postData(url, mJson.toString()));// 请求数据
+					String responce = HttpClientHelper.postData(url, mJson.toString());// 请求数据
 					Log.i(TAG, "curDevId: "+curDevId + "\n"+"response "+responce);
 					Message message = new Message();
 					Bundle bundle = new Bundle();
@@ -1596,8 +1589,7 @@ public class MainActivity extends BaseActivity {
 					// 尝试刷新--有网络启动刷新动画
 					progressBar.setVisibility(View.VISIBLE);
 					refresh.setVisibility(View.GONE);
-					Thread mCountThread = new Thread(updateDataThread);
-					mCountThread.start();
+					new Thread(updateDataThread).start();
 				} else {
 					Toast.makeText(getApplication(),  "无网络连接，请检查网络", Toast.LENGTH_SHORT).show();
 				}
@@ -1618,7 +1610,7 @@ public class MainActivity extends BaseActivity {
  					// This overwrites the text categoryDataAdd just set. Here only the current
  					// hour counts, and one decimal is always used, even above 100.
  					if (latestPM25Data.getValue()!=null&&latestPM25Data.getRecordTime().equals(getCurrentTimeString())) {
- 						double value = Double.parseDouble(latestPM25Data.getValue().toString()) / 100;// 获得实时数据	 				
+ 						double value = Double.parseDouble(latestPM25Data.getValue()) / 100;// 获得实时数据	 				
  						valueString = String.format("%.1f", value);							
  					} else {
  						valueString = "0";
@@ -1637,7 +1629,7 @@ public class MainActivity extends BaseActivity {
  					// Same as the PM2.5 branch: only the current hour counts, and a negative value
  					// gets the +0.256 shift.
  					if (latestChoData.getValue()!=null&&latestChoData.getRecordTime().equals(getCurrentTimeString())) {
- 						double value = Double.parseDouble(latestChoData.getValue().toString()) / 1000;// 获得实时数据
+ 						double value = Double.parseDouble(latestChoData.getValue()) / 1000;// 获得实时数据
  						if(value<0) value+=0.256;
  						choValueString = String.format("%.3f", value);
  					} else {
@@ -1654,7 +1646,7 @@ public class MainActivity extends BaseActivity {
  				if(tempListValue.size()!=0){
  					categoryDataAdd(curCategory);
  					if (latestTempData.getValue()!=null&&latestTempData.getRecordTime().equals(getCurrentTimeString())) {
- 						category.setText(latestTempData.getValue().toString());	
+ 						category.setText(latestTempData.getValue());	
  					} else {
  						category.setText("0");
  					}
@@ -1668,7 +1660,7 @@ public class MainActivity extends BaseActivity {
  				if(wetListValue.size()!=0){
  					categoryDataAdd(curCategory);
  					if (latestWetData.getValue()!=null&&latestWetData.getRecordTime().equals(getCurrentTimeString())) {
- 						category.setText(latestWetData.getValue().toString());	
+ 						category.setText(latestWetData.getValue());	
  					} else {
  						category.setText("0");
  					}

@@ -59,11 +59,11 @@ public class LocationApplication extends Application {
 				// Only while bindFlag is set is a fix copied and uploaded. Otherwise it is only
 				// logged.
 				if(bindFlag){
-					latitude = new StringBuilder().append(location.getLatitude()).toString();
-					lontitude = new StringBuilder().append(location.getLongitude()).toString();
-					radius = new StringBuilder().append(location.getRadius()).toString();
-					// StringBuilder turns a null address into the text "null", not a JSON null.
-					addr = new StringBuilder().append(location.getAddrStr()).toString();
+					latitude = String.valueOf(location.getLatitude());
+					lontitude = String.valueOf(location.getLongitude());
+					radius = String.valueOf(location.getRadius());
+					// String.valueOf turns a null address into the text "null", not a JSON null.
+					addr = String.valueOf(location.getAddrStr());
 					// The upload runs off the calling thread. Its reply comes back through
 					// updateDeviceHandler.
 					new Thread(updateDeviceThread).start();

@@ -137,7 +137,6 @@ public class SearchingMaibiaoWifi extends Activity {
 	 * every call.
 	 */
 	protected boolean isBinded() {
-		locDevList = new ArrayList<Device>();
 		locDevList = SplashActivity.dbManager.dev_queryAll();
 		for (Device device : locDevList) {
 			if (device.getDevId().equals(ssid)) {
@@ -190,7 +189,7 @@ public class SearchingMaibiaoWifi extends Activity {
 		// them first. The "MAI-N" match is a case-sensitive substring test.
 		for (int i = 0; i < scanResultArray.size(); i++) {
 			ScanResult scanResult = scanResultArray.get(i);
-			Log.i("scanresult", scanResult.SSID.toString());
+			Log.i("scanresult", scanResult.SSID);
 			String SSID = scanResult.SSID;
 			String capabilities = scanResult.capabilities;
 			// get the MAI-N Series Maibiao
@@ -217,7 +216,6 @@ public class SearchingMaibiaoWifi extends Activity {
 			handler.sendEmptyMessage(Constant.START_CONNECT_MAIBIAO); // begin the thread to check if
 			// connected to the maibiao
 		} else {
-			String capability = ssid_capability.get(ssid);
 			int inNetId = localWifiUtils.addWifiConfig(scanResultList, ssid, password);
 			// -1 from addWifiConfig is reported to the user as a password failure.
 			if (inNetId != -1) {
@@ -500,8 +498,7 @@ public class SearchingMaibiaoWifi extends Activity {
 
 	private void sendString(DatagramSocket client, String sendStr) throws UnknownHostException, IOException {
 		try {
-			byte[] sendBuf;
-			sendBuf = sendStr.getBytes();
+			byte[] sendBuf = sendStr.getBytes();
 			// The broadcast goes to the maibiao.host address (10.10.100.255 unless set) and a fixed port. Errors are caught and logged here,
 			// so the declared exceptions never reach the caller.
 			InetAddress addr = InetAddress.getByName(System.getProperty("maibiao.host", "10.10.100.255"));
@@ -526,12 +523,10 @@ public class SearchingMaibiaoWifi extends Activity {
 		List<String> receivedString = new ArrayList<String>();
 
 		while (receivedString.size() < maxNumber || maxNumber == 0) {
-			byte[] recvBuf;
 			// Datagrams longer than 2000 bytes are truncated by DatagramPacket. The text is
 			// decoded as GBK.
-			recvBuf = new byte[2000];
-			DatagramPacket recvPacket;
-			recvPacket = new DatagramPacket(recvBuf, recvBuf.length);
+			byte[] recvBuf = new byte[2000];
+			DatagramPacket recvPacket = new DatagramPacket(recvBuf, recvBuf.length);
 			try {
 				client.receive(recvPacket);
 
@@ -546,8 +541,7 @@ public class SearchingMaibiaoWifi extends Activity {
 			String recvStr = new String(recvPacket.getData(), 0, recvPacket.getLength(), "GBK");
 
 			receivedString.add(recvStr);
-			String TAG = "received Strings";
-			Log.d(TAG, recvStr);
+			Log.d("received Strings", recvStr);
 		}
 		return receivedString;
 

@@ -271,9 +271,8 @@ public class WifiSelection extends Activity {
 				e.printStackTrace();
 			}
 		    while(System.currentTimeMillis() - beginReconnect < 30000) {
-		    	List<String> WiFiNames = new ArrayList<String>();
 				mWifiUtils.wifiStartScan();
-				WiFiNames = mWifiUtils.scanResultToSSID(mWifiUtils.getScanResults());
+				List<String> WiFiNames = mWifiUtils.scanResultToSSID(mWifiUtils.getScanResults());
 				Log.i("scanresult", "霾表重启后搜索到 "+ WiFiNames.size()+" 个SSID");
 				if(WiFiNames.contains(mSSID)){
 					//加入网络
@@ -461,12 +460,6 @@ public class WifiSelection extends Activity {
 		bindOnly                  = (TextView) findViewById(R.id.bindOnly);
 		wifiNameSpinner           = (Spinner)  findViewById(R.id.wifi_name_spinner);
 		scan_status               = (TextView) findViewById(R.id.scan_status);
-		List<String> sampleNames = new ArrayList<String>();
-		sampleNames.add("我的霾表");
-		sampleNames.add("卧室的霾表");
-		sampleNames.add("车子里的霾表");
-		sampleNames.add("客厅的霾表");
-		sampleNames.add("办公室的霾表");
 		//设置动画播放
 		anim = (AnimationDrawable)image_maibiao.getBackground();
 		anim2 = (AnimationDrawable)scan_progress.getBackground();
@@ -560,9 +553,8 @@ public class WifiSelection extends Activity {
 	 * 产生霾表昵称
 	 */
 	protected String generateName() {
-		List<Device> locDevList = new ArrayList<Device>();
 		String name = "我的霾表";
-		locDevList = SplashActivity.dbManager.dev_queryAll();
+		List<Device> locDevList = SplashActivity.dbManager.dev_queryAll();
 		name = name + (locDevList.size()+1);
 		return name;
 	}
@@ -765,8 +757,7 @@ public class WifiSelection extends Activity {
 				List<String> keyResult = receive(client);
 				if(keyResult.size()>0){
 					String[] key = keyResult.get(0).split(",");
-					String str = key[2];
-					passString = str.replace("\r\n\r\n", "");
+					passString = key[2].replace("\r\n\r\n", "");
 					Log.i("received Strings", "keyResult received");
 				}
 			} 	

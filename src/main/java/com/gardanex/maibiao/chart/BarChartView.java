@@ -115,10 +115,10 @@ public class BarChartView extends GraphicalView{
 					// the cho axis shows 0.100, 0.200 and so on.
 					if (tmp > 1) {
 						DecimalFormat df = new DecimalFormat ("#0");
-						label = df.format(tmp).toString();
+						label = df.format(tmp);
 					}else {
 						DecimalFormat df = new DecimalFormat ("#0.000");
-						label = df.format(tmp).toString();
+						label = df.format(tmp);
 					}
 					
 					return label;
@@ -147,10 +147,10 @@ public class BarChartView extends GraphicalView{
 						// value above 1 is labeled.
 						if (category.equals("pm25")) {
 							DecimalFormat df = new DecimalFormat ("#0.0");
-							label = df.format(value).toString();
+							label = df.format(value);
 						}else {
 							DecimalFormat df = new DecimalFormat ("#0");
-							label = df.format(value).toString();
+							label = df.format(value);
 						}
 						
 					}else {
@@ -161,7 +161,7 @@ public class BarChartView extends GraphicalView{
 							// Four decimals then cut to five characters leaves three decimals:
 							// 0.08 becomes 0.0800 and shows as 0.080; exactly 1 also lands here
 							// and shows as 1.000.
-							label = df.format(value).toString().substring(0,5);
+							label = df.format(value).substring(0,5);
 						}
 						
 					}

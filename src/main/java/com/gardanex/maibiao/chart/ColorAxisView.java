@@ -78,12 +78,12 @@ public class ColorAxisView extends View {
 			// Values are mapped to pixels over the span from startY up to topSpace. For example, a
 			// height of 600 gives startY 460 and scale 410 / 400 = 1.025, so blue = 76.9 and
 			// yellow = 153.75.
-			scaleFactor = (float)(startY - topSpace) / pm_max;
+			scaleFactor = (startY - topSpace) / pm_max;
 			blue = PM_LEVEL_1 * scaleFactor;
 			yellow = PM_LEVEL_2 * scaleFactor;
 			red = PM_LEVEL_3 * scaleFactor;
 		}else if(CHO.equals(category)) {
-			scaleFactor = (float)(startY - topSpace) / cho_max;
+			scaleFactor = (startY - topSpace) / cho_max;
 			blue = CHO_LEVEL_1 * scaleFactor;
 			yellow = CHO_LEVEL_2 * scaleFactor;
 			red = CHO_LEVEL_3 * scaleFactor;
