@@ -166,8 +166,8 @@ public class MainActivity extends BaseActivity {
 	public static String VERSION;//当前的app版本
 	
 	//设置相关属性，用于选址
-	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Battery_Saving;
-	private String tempcoor="bd09ll";
+	private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Battery_Saving;
+	private String coorType="bd09ll";
 	private List<Double> value = new ArrayList<Double>();//图表要显示的数值
 	private String deviceName = "";
 	@Override
@@ -1276,8 +1276,8 @@ public class MainActivity extends BaseActivity {
      */
     private void InitLocation(){
     	LocationClientOption option = new LocationClientOption();
-        option.setLocationMode(tempMode);//设置定位模式
-        option.setCoorType(tempcoor);//返回的定位结果是百度经纬度
+        option.setLocationMode(locationMode);//设置定位模式
+        option.setCoorType(coorType);//返回的定位结果是百度经纬度
         option.setScanSpan(5000);//设置发起定位请求的间隔时间为5000ms
         
         option.setIsNeedAddress(true);//返回的定位结果包含地址信息

@@ -47,7 +47,7 @@ public class SearchingMaibiaoWifi extends Activity {
 	public static final int MAIBIAO_EXIST = 0;
 	public static final int MAIBIAO_NOT_EXIST = 1;
 
-	private WifiUtils localWifiUtils;
+	private WifiUtils mWifiUtils;
 	private Button refind;
 	private TextView bindOnly;
 	private TextView status;
@@ -89,7 +89,7 @@ public class SearchingMaibiaoWifi extends Activity {
 			password = resetPassword;
 		}
 
-		localWifiUtils = new WifiUtils(this);
+		mWifiUtils = new WifiUtils(this);
 		refind = (Button) findViewById(R.id.refind);
 		bindOnly = (TextView) findViewById(R.id.bindOnly);
 		status = (TextView) findViewById(R.id.status);
@@ -176,7 +176,7 @@ public class SearchingMaibiaoWifi extends Activity {
 	}
 
 	private void openWifi() {
-		localWifiUtils.wifiOpen();
+		mWifiUtils.wifiOpen();
 	}
 
 	/**
@@ -207,21 +207,21 @@ public class SearchingMaibiaoWifi extends Activity {
 	 */
 	public void connectMaibiao() {
 		// connect the maibiao
-		int netId = localWifiUtils.isConfiguration(ssid);
+		int netId = mWifiUtils.isConfiguration(ssid);
 		// A saved configuration is reused first; only when none exists is one added from the scan
 		// results with the password.
 		if (netId != -1) {
 			maibiaoConnectingAnimation();
-			localWifiUtils.connectWifi(netId);
+			mWifiUtils.connectWifi(netId);
 			handler.sendEmptyMessage(Constant.START_CONNECT_MAIBIAO); // begin the thread to check if
 			// connected to the maibiao
 		} else {
-			int inNetId = localWifiUtils.addWifiConfig(scanResultList, ssid, password);
+			int inNetId = mWifiUtils.addWifiConfig(scanResultList, ssid, password);
 			// -1 from addWifiConfig is reported to the user as a password failure.
 			if (inNetId != -1) {
 				maibiaoConnectingAnimation();
-				localWifiUtils.getConfiguration();
-				localWifiUtils.connectWifi(inNetId);
+				mWifiUtils.getConfiguration();
+				mWifiUtils.connectWifi(inNetId);
 				status.setText("手机正在连接霾表");
 				handler.sendEmptyMessage(Constant.START_CONNECT_MAIBIAO); // begin the thread to check if
 				// connected to the maibiao
@@ -370,30 +370,30 @@ public class SearchingMaibiaoWifi extends Activity {
 		@Override
 		protected Integer doInBackground(String... params) {
 			// step1: open wifi
-			localWifiUtils.wifiOpen();
+			mWifiUtils.wifiOpen();
 			// step2: scan the maibiao's ssids
-			localWifiUtils.wifiStartScan(); // start scan process
+			mWifiUtils.wifiStartScan(); // start scan process
 
 			maibiaoSSIDList.clear();
 			// Waits until wifiCheckState reports WIFI_STATE_ENABLED, polling once per second for up
 			// to 15 s, the connect window; wifi that can't be turned on then finds no maibiao.
 			// The scan is started before this wait.
 			int waited = 0;
-			while (localWifiUtils.wifiCheckState() != WifiManager.WIFI_STATE_ENABLED && waited++ < 15) {
-				Log.i("WifiState", String.valueOf(localWifiUtils.wifiCheckState()));
+			while (mWifiUtils.wifiCheckState() != WifiManager.WIFI_STATE_ENABLED && waited++ < 15) {
+				Log.i("WifiState", String.valueOf(mWifiUtils.wifiCheckState()));
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
-			if (localWifiUtils.wifiCheckState() == WifiManager.WIFI_STATE_ENABLED) { // to make sure that the
+			if (mWifiUtils.wifiCheckState() == WifiManager.WIFI_STATE_ENABLED) { // to make sure that the
 														// scan is completed
-				scanResultList = localWifiUtils.getScanResults(); // get the
+				scanResultList = mWifiUtils.getScanResults(); // get the
 																	// scan
 																	// results
 																	// list
-				localWifiUtils.getConfiguration();
+				mWifiUtils.getConfiguration();
 				handleScanResult(scanResultList, maibiaoSSIDList, capabiliesList);
 			}
 
@@ -426,13 +426,13 @@ public class SearchingMaibiaoWifi extends Activity {
 		@Override
 		protected Integer doInBackground(String... params) {
 			// step1: open wifi
-			localWifiUtils.wifiOpen();
+			mWifiUtils.wifiOpen();
 			// step2: scan the maibiao's ssids
 			maibiaoSSIDList.clear();
 			// As in ScanTask, the wait for wifi ends after 15 s.
 			int waited = 0;
-			while (localWifiUtils.wifiCheckState() != WifiManager.WIFI_STATE_ENABLED && waited++ < 15) {
-				Log.i("WifiState", String.valueOf(localWifiUtils.wifiCheckState()));
+			while (mWifiUtils.wifiCheckState() != WifiManager.WIFI_STATE_ENABLED && waited++ < 15) {
+				Log.i("WifiState", String.valueOf(mWifiUtils.wifiCheckState()));
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -442,12 +442,12 @@ public class SearchingMaibiaoWifi extends Activity {
 			}
 			// Unlike ScanTask, the scan starts only after wifi is enabled, and results are
 			// read right away. That is why the retry loop below follows.
-			localWifiUtils.wifiStartScan(); // start scan process
-			scanResultList = localWifiUtils.getScanResults(); // get the
+			mWifiUtils.wifiStartScan(); // start scan process
+			scanResultList = mWifiUtils.getScanResults(); // get the
 																// scan
 																// results
 																// list
-			localWifiUtils.getConfiguration();
+			mWifiUtils.getConfiguration();
 			handleScanResult(scanResultList, maibiaoSSIDList, capabiliesList);
 			int i = 0;
 			// Up to 3 re-reads 1500 ms apart, about 4.5 s in total, until the target SSID appears.
@@ -459,11 +459,11 @@ public class SearchingMaibiaoWifi extends Activity {
 					e.printStackTrace();
 				}
 				i++;
-				scanResultList = localWifiUtils.getScanResults(); // get the
+				scanResultList = mWifiUtils.getScanResults(); // get the
 																	// scan
 																	// results
 																	// list
-				localWifiUtils.getConfiguration();
+				mWifiUtils.getConfiguration();
 				handleScanResult(scanResultList, maibiaoSSIDList, capabiliesList);
 			}
 

@@ -33,10 +33,10 @@ public class SuccessGuide extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_success_guide);
 		//get params
-		Intent getIntent = getIntent();
-		mSSID = getIntent.getStringExtra("deviceId");
-		mPassword =  getIntent.getStringExtra("input_password");
-		mName =getIntent.getStringExtra("input_name");
+		Intent intent = getIntent();
+		mSSID = intent.getStringExtra("deviceId");
+		mPassword =  intent.getStringExtra("input_password");
+		mName =intent.getStringExtra("input_name");
 		
 		Button finish = (Button)findViewById(R.id.configFinish);
 		finish.setOnClickListener(new View.OnClickListener() {

@@ -59,7 +59,7 @@ public class WifiSelection extends Activity {
 	private WifiUtils mWifiUtils;//Wifi连接类
 	private ImageView image_maibiao;
 	private AnimationDrawable anim;
-	private AnimationDrawable anim2;
+	private AnimationDrawable scanAnim;
 	private RelativeLayout wifi_connecting_progress;
 	private ScrollView scrollContainer;
 	private Spinner   wifiNameSpinner;
@@ -203,14 +203,14 @@ public class WifiSelection extends Activity {
 				// 显示扫描进度
 				wifiscan.setVisibility(View.GONE);
 				scan_progress.setVisibility(View.VISIBLE);
-				anim2.start();
+				scanAnim.start();
 				break;
 			}
 			case Constant.SCANNING_WIFI_FINISHED:{
 				// 隐藏扫描进度
 				wifiscan.setVisibility(View.VISIBLE);
 				scan_progress.setVisibility(View.GONE);
-				anim2.stop();
+				scanAnim.stop();
 				break;
 			}
 			case Constant.MAIBIAO_WIFI_RESET:{
@@ -462,7 +462,7 @@ public class WifiSelection extends Activity {
 		scan_status               = (TextView) findViewById(R.id.scan_status);
 		//设置动画播放
 		anim = (AnimationDrawable)image_maibiao.getBackground();
-		anim2 = (AnimationDrawable)scan_progress.getBackground();
+		scanAnim = (AnimationDrawable)scan_progress.getBackground();
 		
 		//设置连接按钮监听
 	    connect.setOnClickListener(new View.OnClickListener() {
