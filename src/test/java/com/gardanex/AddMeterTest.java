@@ -99,10 +99,6 @@ public class AddMeterTest extends HazeTestBase {
 		return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	// ---- QR code
 
 	private static byte[] frame(String content, Camera.Size size) throws Exception {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.gardanex.application.AppManage;
 import com.gardanex.bean.Data;
@@ -116,6 +117,10 @@ public abstract class HazeTestBase {
 	}
 
 	/** Lets background threads and the main looper run until the condition holds. */
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	protected static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {

@@ -51,10 +51,6 @@ public class MainScreenTest extends HazeTestBase {
 		}
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static int color(int id) {
 		return RuntimeEnvironment.getApplication().getResources().getColor(id);
 	}
